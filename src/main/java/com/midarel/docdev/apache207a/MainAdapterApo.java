@@ -156,9 +156,8 @@ public class MainAdapterApo extends ArrayAdapter<String> {
 		param.put( MediaStore.Audio.Media.DATA, fullPath );
 		param.put( MediaStore.MediaColumns.TITLE, sesContent );
 		param.put( MediaStore.MediaColumns.MIME_TYPE, "audio/mp3" );
-		// SIZE receives the character length of the path string, not the file's byte count.
-		param.put( MediaStore.MediaColumns.SIZE, fullPath.length() );
-		param.put( MediaStore.Audio.AudioColumns.ARTIST, R.string.uygulama_isim );
+		param.put( MediaStore.MediaColumns.SIZE, new File(fullPath).length() );
+		param.put( MediaStore.Audio.AudioColumns.ARTIST, context.getString(R.string.uygulama_isim) );
 		param.put( MediaStore.Audio.AudioColumns.IS_RINGTONE, true );
 	    param.put( MediaStore.Audio.AudioColumns.IS_NOTIFICATION, true );
         param.put( MediaStore.Audio.AudioColumns.IS_ALARM, true );
@@ -179,7 +178,7 @@ public class MainAdapterApo extends ArrayAdapter<String> {
 				.build();
 			// A channel's sound is fixed once the channel is created, so on later calls with the
 			// same id this value has no effect.
-			mChannel.setSound(uri, attributes);
+			mChannel.setSound(newUri, attributes);
 			NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			notificationManager.createNotificationChannel(mChannel);
 			Intent intent = new Intent(Settings.ACTION_SOUND_SETTINGS);
@@ -207,8 +206,8 @@ public class MainAdapterApo extends ArrayAdapter<String> {
 		param.put( MediaStore.Audio.Media.DATA, fullPath );
 		param.put( MediaStore.MediaColumns.TITLE, sesContent );
 		param.put( MediaStore.MediaColumns.MIME_TYPE, "audio/mp3" );
-		param.put( MediaStore.MediaColumns.SIZE, fullPath.length() );
-		param.put( MediaStore.Audio.AudioColumns.ARTIST, R.string.uygulama_isim );
+		param.put( MediaStore.MediaColumns.SIZE, new File(fullPath).length() );
+		param.put( MediaStore.Audio.AudioColumns.ARTIST, context.getString(R.string.uygulama_isim) );
 		param.put( MediaStore.Audio.AudioColumns.IS_RINGTONE, true );
 		param.put( MediaStore.Audio.AudioColumns.IS_NOTIFICATION, true );
 		param.put( MediaStore.Audio.AudioColumns.IS_ALARM, true );
@@ -241,8 +240,8 @@ public class MainAdapterApo extends ArrayAdapter<String> {
 		param.put( MediaStore.Audio.Media.DATA, fullPath );
 		param.put( MediaStore.MediaColumns.TITLE, sesContent );
 		param.put( MediaStore.MediaColumns.MIME_TYPE, "audio/mp3" );
-		param.put( MediaStore.MediaColumns.SIZE, fullPath.length() );
-		param.put( MediaStore.Audio.AudioColumns.ARTIST, R.string.uygulama_isim );
+		param.put( MediaStore.MediaColumns.SIZE, new File(fullPath).length() );
+		param.put( MediaStore.Audio.AudioColumns.ARTIST, context.getString(R.string.uygulama_isim) );
 		param.put( MediaStore.Audio.AudioColumns.IS_RINGTONE, true );
 	    param.put( MediaStore.Audio.AudioColumns.IS_NOTIFICATION, true );
         param.put( MediaStore.Audio.AudioColumns.IS_ALARM, true );
@@ -256,7 +255,7 @@ public class MainAdapterApo extends ArrayAdapter<String> {
 				.setUsage(AudioAttributes.USAGE_ALARM)
 				.setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
 				.build();
-			mChannel.setSound(uri, attributes);
+			mChannel.setSound(newUri, attributes);
 			NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			notificationManager.createNotificationChannel(mChannel);
 			Intent intent = new Intent(Settings.ACTION_SOUND_SETTINGS);
@@ -339,11 +338,11 @@ public class MainAdapterApo extends ArrayAdapter<String> {
 	}
 	
 	/**
-	 * Returns true only on API 23+ with write-settings granted; below API 23 it returns false, so
-	 * the ringtone, notification and alarm actions do nothing there.
+	 * Returns true below API 23, where write-settings is granted at install, and on API 23+ only
+	 * when it is granted.
 	 */
 	private boolean checkSystemWritePermission() {
-        boolean retVal = false;
+        boolean retVal = true;
         if (Build.VERSION.SDK_INT >= 23){
             if (Settings.System.canWrite(context)){
                 retVal = true;

@@ -46,10 +46,9 @@ public class PlayerServiceApo{
 			}catch(Exception e){
 				e.printStackTrace();
 			}
-    		// reset() runs before stop(), so the player is already idle when stop() is called; any
-    		// resulting IllegalStateException is not caught here.
-    		mediaMsPlayer.reset();
+    		// stop() runs before reset(), while the player is still in a state that allows it.
 	        mediaMsPlayer.stop();
+    		mediaMsPlayer.reset();
 			mediaMsPlayer.release();
 			mediaMsPlayer = null;
 
@@ -70,8 +69,7 @@ public class PlayerServiceApo{
 					mediaMsPlayer = new MediaPlayer();
 					mediaMsPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 					mediaMsPlayer.setDataSource(descriptorFs.getFileDescriptor(), descriptorFs.getStartOffset(), descriptorFs.getLength());
-					// The descriptor is closed after setDataSource, which keeps its own reference;
-					// the reuse branch below never closes its descriptor.
+					// The descriptor is closed after setDataSource, which keeps its own reference.
 					descriptorFs.close();
 					mediaMsPlayer.prepare();
 					mediaMsPlayer.start();
@@ -84,6 +82,7 @@ public class PlayerServiceApo{
 					AssetFileDescriptor descriptorFs = context.getAssets().openFd(filenameFs);
 					if(descriptorFs != null){
 						mediaMsPlayer.setDataSource(descriptorFs.getFileDescriptor(), descriptorFs.getStartOffset(), descriptorFs.getLength());
+						descriptorFs.close();
 						mediaMsPlayer.prepare();
 						mediaMsPlayer.start();
                     }else{
