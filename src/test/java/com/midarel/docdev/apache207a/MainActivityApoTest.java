@@ -21,12 +21,14 @@ import android.os.Environment;
 import android.os.Process;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.Chronometer;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** The jobs of shared/JOBS.md, run through MainActivityApo as the manifest launches it. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,7 +87,7 @@ public class MainActivityApoTest {
         MainActivityApo activity = start();
         ListView list = activity.findViewById(R.id.listViewMain);
         assertEquals(25, list.getCount());
-        assertEquals("1  Sound 1", ((android.widget.TextView) list.getAdapter().getView(0, null, list)
+        assertEquals("1  Sound 1", ((TextView) list.getAdapter().getView(0, null, list)
                 .findViewById(R.id.textView1MP3Name)).getText().toString());
         assertEquals("Sound 1", activity.getTitle().toString());
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -214,13 +217,13 @@ public class MainActivityApoTest {
     public void seekBarAndLabelsFollowThePlayerAndSeek() {
         MainActivityApo activity = start();
         tapRow(activity, 0);
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         SeekBar bar = activity.findViewById(R.id.seekBar1_music);
         assertTrue(bar.getProgress() >= 1000);
         assertEquals("00:01", text(activity, R.id.chronometer1_start));
 
         bar.setProgress(400);
-        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         ShadowLooper.idleMainLooper();
         assertEquals(400, PlayerServiceApo.mediaMsPlayer.getCurrentPosition());
     }
