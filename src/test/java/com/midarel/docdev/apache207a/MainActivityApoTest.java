@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.AppOpsManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -270,14 +272,15 @@ public class MainActivityApoTest {
     public void menuRegistersAndSetsTheSound() {
         MainActivityApo activity = start();
         menuItem(activity, 1, R.id.ringtone);
-        ContentValues row = shadowOf(app.getContentResolver()).getInsertStatements().get(0).getContentValues();
+        ShadowContentResolver.InsertStatement insert = shadowOf(app.getContentResolver()).getInsertStatements().get(0);
+        ContentValues row = insert.getContentValues();
         assertEquals(saved("m2.mp3").getPath(), row.getAsString(MediaStore.MediaColumns.DATA));
         assertEquals(saved("m2.mp3").length(), (long) row.getAsLong(MediaStore.MediaColumns.SIZE));
         assertEquals("Sounds", row.getAsString(MediaStore.Audio.AudioColumns.ARTIST));
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Uri sound = manager.getNotificationChannel(app.getPackageName()).getSound();
-        assertEquals(shadowOf(app.getContentResolver()).getInsertStatements().get(0).getUri(),
-                sound.buildUpon().path(sound.getPath().substring(0, sound.getPath().lastIndexOf('/'))).build());
+        // the row just inserted, not the table: removeId throws when the sound has no row id
+        assertEquals(insert.getUri(), ContentUris.removeId(sound));
         assertEquals(Settings.ACTION_SOUND_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
 
         menuItem(activity, 1, R.id.notification);
