@@ -281,6 +281,7 @@ public class MainActivityApo extends Activity implements
         }
     };
     private int adsCount = 0;
+    private boolean pausedByFocusLoss = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -391,6 +392,12 @@ public class MainActivityApo extends Activity implements
             close_notification();
         }
         setTitle(AppConstantApo.aPlayTitle);
+    }
+
+    @Override
+    protected void onDestroy() {
+        audioManagerConf.abandonAudioFocus(this);
+        super.onDestroy();
     }
 
     /**
@@ -551,20 +558,27 @@ public class MainActivityApo extends Activity implements
     }
 
     /**
-     * The AudioManager focus-gain constants are positive and the loss constants are negative. So
-     * any gain, whether permanent or transient, reloads aPlayUrl from the start.
+     * The AudioManager focus-gain constants are positive and the loss constants are negative. Any
+     * loss pauses a playing track; the next gain resumes it only if that loss paused it.
      */
     @Override
     public void onAudioFocusChange(int focusChange) {
-        // any focus gain restarts the current track
         if (focusChange > 0) {
-            msPlayNewFile();
+            if (pausedByFocusLoss && PlayerServiceApo.mediaMsPlayer != null
+                    && !PlayerServiceApo.mediaMsPlayer.isPlaying()) {
+                msListenerStartPause.onClick(msImageButtonStartPause);
+            }
+            pausedByFocusLoss = false;
+        } else if (PlayerServiceApo.mediaMsPlayer != null
+                && PlayerServiceApo.mediaMsPlayer.isPlaying()) {
+            pausedByFocusLoss = true;
+            msListenerStartPause.onClick(msImageButtonStartPause);
         }
     }
 
     /**
-     * Focus is requested once, when the activity is created. Later gains arrive through
-     * onAudioFocusChange.
+     * Focus is requested once, when the activity is created, and abandoned when it is destroyed.
+     * Later changes arrive through onAudioFocusChange.
      */
     private void initAudioManagerMS() {
         audioManagerConf = (AudioManager) getSystemService(Context.AUDIO_SERVICE);

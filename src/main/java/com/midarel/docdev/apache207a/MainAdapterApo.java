@@ -130,10 +130,10 @@ public class MainAdapterApo extends ArrayAdapter<String> {
 										share(sesName, sesContent);
 										return true;
 									}else if(menuId == R.id.save){
-										// Saving only copies the asset to external storage; the
-										// toast shows the relative folder plus file name.
-										copyMsAssets(sesName, sesContent);
-										Toast.makeText(context, sesContent+" "+context.getString(R.string.downloadComplete)+" "+AppConstantApo.aMusicdPath+sesName, Toast.LENGTH_LONG).show();
+										// Saving only copies the asset to external storage; once the
+										// copy succeeds, the toast shows the relative folder plus file name.
+										if(copyMsAssets(sesName, sesContent) != null)
+											Toast.makeText(context, sesContent+" "+context.getString(R.string.downloadComplete)+" "+AppConstantApo.aMusicdPath+sesName, Toast.LENGTH_LONG).show();
 										return true;
 									}
 									return onMenuItemClick(item);
@@ -152,6 +152,7 @@ public class MainAdapterApo extends ArrayAdapter<String> {
      */
     private void setMsRingtone(String sesName, String sesContent){
 		String fullPath = copyMsAssets(sesName, sesContent);
+		if (fullPath == null) return;
 		ContentValues param = new ContentValues();
 		param.put( MediaStore.Audio.Media.DATA, fullPath );
 		param.put( MediaStore.MediaColumns.TITLE, sesContent );
@@ -202,6 +203,7 @@ public class MainAdapterApo extends ArrayAdapter<String> {
      */
     private void setMsNotification(String sesName, String sesContent){
     	String fullPath = copyMsAssets(sesName, sesContent);
+    	if (fullPath == null) return;
 		ContentValues param = new ContentValues();
 		param.put( MediaStore.Audio.Media.DATA, fullPath );
 		param.put( MediaStore.MediaColumns.TITLE, sesContent );
@@ -236,6 +238,7 @@ public class MainAdapterApo extends ArrayAdapter<String> {
      */
     private void setMsAlarm(String sesName, String sesContent){
     	String fullPath = copyMsAssets(sesName, sesContent);
+    	if (fullPath == null) return;
 		ContentValues param = new ContentValues();
 		param.put( MediaStore.Audio.Media.DATA, fullPath );
 		param.put( MediaStore.MediaColumns.TITLE, sesContent );
@@ -279,6 +282,7 @@ public class MainAdapterApo extends ArrayAdapter<String> {
     
     private void share(String sesName, String sesContent){
     	String fullPath = copyMsAssets(sesName, sesContent);
+    	if (fullPath == null) return;
 		StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
 		StrictMode.setVmPolicy(builder.build());
 		Uri uri = Uri.parse("file://"+ fullPath);
@@ -290,8 +294,8 @@ public class MainAdapterApo extends ArrayAdapter<String> {
     
     /**
      * Copies assets/mp3/<sesName> into the external storage folder from AppConstantApo.aMusicdPath
-     * and returns the full target path. On an IOException the error is only logged, and the
-     * returned path may point to a missing or partial file.
+     * and returns the full target path. On an IOException the error is logged and shown, and null
+     * is returned.
      */
     private String copyMsAssets(String sesName, String sesContent){
     	InputStream in = null;
@@ -310,6 +314,8 @@ public class MainAdapterApo extends ArrayAdapter<String> {
 			copyMsFile(in, out);
 		}catch(IOException e) {
 			Log.e("tag", "Failed to copy asset file: " + sesName, e);
+			Toast.makeText(context, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+			return null;
 		}finally{
 			if (in != null) {
 				try {

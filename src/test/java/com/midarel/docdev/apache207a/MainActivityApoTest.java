@@ -266,6 +266,16 @@ public class MainActivityApoTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("file://" + saved("m5.mp3").getPath(), send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+
+        // a copy that fails is neither reported as saved, shared nor registered
+        assertTrue(saved("m7.mp3").mkdirs());
+        menuItem(activity, 6, R.id.save);
+        assertFalse(ShadowToast.getTextOfLatestToast().contains("saved"));
+        shadowOf(activity).clearNextStartedActivities();
+        menuItem(activity, 6, R.id.share);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        menuItem(activity, 6, R.id.ringtone);
+        assertTrue(shadowOf(app.getContentResolver()).getInsertStatements().isEmpty());
     }
 
     @Test
@@ -297,18 +307,35 @@ public class MainActivityApoTest {
         menuItem(activity, 0, R.id.ringtone);
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
         assertTrue(shadowOf(app.getContentResolver()).getInsertStatements().isEmpty());
+
+        // once granted, picking the item again sets the sound: the alarm's channel gets the new row
+        shadowOf(appOps).setMode(AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        menuItem(activity, 2, R.id.alarm);
+        Uri inserted = shadowOf(app.getContentResolver()).getInsertStatements().get(0).getUri();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(inserted, ContentUris.removeId(manager.getNotificationChannel(app.getPackageName()).getSound()));
     }
 
     @Test
-    public void regainedAudioFocusRestartsTheTrack() {
+    public void audioFocusLossPausesTheTrackAndItsRegainResumesIt() {
         MainActivityApo activity = start();
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         AudioManager.OnAudioFocusChangeListener listener = shadowOf(audio).getLastAudioFocusRequest().listener;
-        listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
-        assertNull(PlayerServiceApo.mediaMsPlayer);
+        tapRow(activity, 2);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertFalse(PlayerServiceApo.mediaMsPlayer.isPlaying());
+        assertEquals(R.drawable.icon_play, iconOf(activity));
         listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertTrue(PlayerServiceApo.mediaMsPlayer.isPlaying());
-        assertEquals("Sound 1", activity.getTitle().toString());
+        assertTrue(PlayerServiceApo.mediaMsPlayer.getCurrentPosition() >= 500);
+        assertEquals("Sound 3", activity.getTitle().toString());
+
+        // a track the user stopped stays stopped
+        tapRow(activity, 2);
+        listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertNull(PlayerServiceApo.mediaMsPlayer);
     }
 
     @Test
