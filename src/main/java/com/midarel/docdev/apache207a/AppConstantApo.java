@@ -25,7 +25,7 @@ public class AppConstantApo {
     // Nothing in the app removes ads, so this stays false.
     public static boolean areAdsRemoved = false;
     // Appended to the external storage root and followed by the file name.
-    public static String aMusicdPath = "/Sounds/";
+    public static String aMusicPath = "/Sounds/";
 
     public static boolean getPref(String key, Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(key, false);

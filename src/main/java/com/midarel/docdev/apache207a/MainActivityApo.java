@@ -33,7 +33,7 @@ public class MainActivityApo extends Activity implements
 
     MainAdapterApo adapter;
     ListView listViewMain;
-    CheckBox checkBoxReplayMS, checkBoxViewAutolayNextMS, imageButtonRepeatMS;
+    CheckBox checkBoxReplayMS, checkBoxViewAutoplayNextMS, imageButtonRepeatMS;
     ImageButton msImageButtonStartPause, msImageButtonNext,
             msImageButtonPrevious;
     /**
@@ -42,7 +42,7 @@ public class MainActivityApo extends Activity implements
      */
     private static Chronometer msStartChronometer, msFinishChronometer;
     private static final Handler handlerMS = new Handler();
-    private static SeekBar seekBar_progess;
+    private static SeekBar seekBarProgress;
     private AudioManager audioManagerConf;
     private InterstitialAd admobInterstitialAd;
     AdapterView.OnItemClickListener msListenerListView = new AdapterView.OnItemClickListener() {
@@ -200,7 +200,7 @@ public class MainActivityApo extends Activity implements
                             .setImageResource(R.drawable.icon_play);
                     // The notification is removed on pause and shown again on resume, so it only
                     // exists while audio plays.
-                    close_notification();
+                    closeNotification();
                 } else {
                     PlayerServiceApo.mediaMsPlayer.start();
                     msImageButtonStartPause
@@ -213,7 +213,7 @@ public class MainActivityApo extends Activity implements
                             .setOnCompletionListener(msListenerMP3Complete);
                 }
                 updateMP3TimeBar();
-                setHighliteMS();
+                setHighlightMS();
             } else {
                 msPlayNewFile();
             }
@@ -224,7 +224,7 @@ public class MainActivityApo extends Activity implements
      * track duration. Seeking happens only while playing. Returning false lets the SeekBar still
      * handle the drag itself.
      */
-    View.OnTouchListener listenerTourchSeekBarProg = new View.OnTouchListener() {
+    View.OnTouchListener listenerTouchSeekBarProg = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             if (PlayerServiceApo.mediaMsPlayer != null
@@ -245,7 +245,7 @@ public class MainActivityApo extends Activity implements
         public void onCheckedChanged(CompoundButton button,
                                      boolean isChecked) {
             if (isChecked) {
-                checkBoxViewAutolayNextMS.setChecked(false);
+                checkBoxViewAutoplayNextMS.setChecked(false);
                 AppConstantApo.putPref(
                         AppConstantApo.A_REPLAY_CHECKBOX,
                         true,
@@ -275,7 +275,7 @@ public class MainActivityApo extends Activity implements
                         AppConstantApo.A_AUTOPLAYNEXT_CHECKBOX,
                         false,
                         MainActivityApo.this.getApplicationContext());
-                checkBoxViewAutolayNextMS
+                checkBoxViewAutoplayNextMS
                         .setBackgroundResource(R.color.black);
             }
         }
@@ -298,18 +298,18 @@ public class MainActivityApo extends Activity implements
         msImageButtonNext = (ImageButton) findViewById(R.id.imageButtonNext);
         msImageButtonPrevious = (ImageButton) findViewById(R.id.imageButtonPrevious);
 
-        seekBar_progess = (SeekBar) findViewById(R.id.seekBar1_music);
+        seekBarProgress = (SeekBar) findViewById(R.id.seekBar1_music);
         msStartChronometer = (Chronometer) findViewById(R.id.chronometer1_start);
         msFinishChronometer = (Chronometer) findViewById(R.id.chronometer2_finish);
 
-        seekBar_progess.setOnTouchListener(listenerTourchSeekBarProg);
+        seekBarProgress.setOnTouchListener(listenerTouchSeekBarProg);
 
         checkBoxReplayMS = (CheckBox) findViewById(R.id.checkBoxReplay);
         checkBoxReplayMS
                 .setOnCheckedChangeListener(listenerCheckBoxReplay);
 
-        checkBoxViewAutolayNextMS = (CheckBox) findViewById(R.id.checkBoxAutoplayNext);
-        checkBoxViewAutolayNextMS
+        checkBoxViewAutoplayNextMS = (CheckBox) findViewById(R.id.checkBoxAutoplayNext);
+        checkBoxViewAutoplayNextMS
                 .setOnCheckedChangeListener(listenerCheckBoxAutoplayNext);
 
         // When both prefs are stored as true, autoplay-next wins and replay is cleared. The order
@@ -326,7 +326,7 @@ public class MainActivityApo extends Activity implements
                 AppConstantApo.putPref(
                         AppConstantApo.A_REPLAY_CHECKBOX,
                         false, this.getApplicationContext());
-                checkBoxViewAutolayNextMS.setChecked(true);
+                checkBoxViewAutoplayNextMS.setChecked(true);
                 AppConstantApo.putPref(AppConstantApo.A_AUTOPLAYNEXT_CHECKBOX,
                         true, this.getApplicationContext());
             }
@@ -389,7 +389,7 @@ public class MainActivityApo extends Activity implements
             msImageButtonStartPause.setImageResource(R.drawable.icon_pause);
         } else {
             msImageButtonStartPause.setImageResource(R.drawable.icon_play);
-            close_notification();
+            closeNotification();
         }
         setTitle(AppConstantApo.aPlayTitle);
     }
@@ -429,10 +429,10 @@ public class MainActivityApo extends Activity implements
         AppConstantApo.putPrefText(getPackageName(), AppConstantApo.aPlayTitle, getApplicationContext());
         AppConstantApo.putPrefText("lastListenedMediaNameMS",
                 AppConstantApo.aPlayUrl, this.getApplicationContext());
-        setHighliteMS();
+        setHighlightMS();
     }
 
-    private void setHighliteMS() {
+    private void setHighlightMS() {
         // The highlight follows the stored last URL, which msPlayNewFile writes before calling
         // this.
         int hgItemIndex = getPosition();
@@ -445,11 +445,11 @@ public class MainActivityApo extends Activity implements
     private void stopMediaPlayer() {
         PlayerServiceApo.stopPlayer(getApplicationContext());
         msImageButtonStartPause.setImageResource(R.drawable.icon_play);
-        close_notification();
+        closeNotification();
         updateMP3TimeBar();
     }
 
-    private void close_notification() {
+    private void closeNotification() {
         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         nm.cancel(AppConstantApo.not_id);
     }
@@ -462,13 +462,13 @@ public class MainActivityApo extends Activity implements
         if (PlayerServiceApo.mediaMsPlayer != null) {
             int totalDuration = PlayerServiceApo.mediaMsPlayer
                     .getDuration();
-            seekBar_progess.setMax(totalDuration);
+            seekBarProgress.setMax(totalDuration);
             msFinishChronometer.setText(String
                     .valueOf(PlayerServiceApo
                             .getTimeString(totalDuration)));
-            starPlayerProgessUpdater();
+            startPlayerProgressUpdater();
         } else {
-            seekBar_progess.setProgress(0);
+            seekBarProgress.setProgress(0);
             msFinishChronometer.setText(String
                     .valueOf(PlayerServiceApo.getTimeString(0L)));
             msStartChronometer.setText(String
@@ -480,12 +480,12 @@ public class MainActivityApo extends Activity implements
      * The loop reschedules itself every 1000 ms only while the player reports playing. Once
      * playback pauses or stops, no further update is posted.
      */
-    private static void starPlayerProgessUpdater() {
+    private static void startPlayerProgressUpdater() {
         if (PlayerServiceApo.mediaMsPlayer != null
                 && PlayerServiceApo.mediaMsPlayer.isPlaying()) {
             int mCurrentPosition = PlayerServiceApo.mediaMsPlayer
                     .getCurrentPosition();
-            seekBar_progess.setProgress(mCurrentPosition);
+            seekBarProgress.setProgress(mCurrentPosition);
             msStartChronometer.setText(String
                     .valueOf(PlayerServiceApo
                             .getTimeString(mCurrentPosition)));
@@ -495,13 +495,13 @@ public class MainActivityApo extends Activity implements
                 Runnable notification = new Runnable() {
                     @Override
                     public void run() {
-                        starPlayerProgessUpdater();
+                        startPlayerProgressUpdater();
                     }
                 };
                 handlerMS.postDelayed(notification, 1000L);
             } else {
                 PlayerServiceApo.mediaMsPlayer.pause();
-                seekBar_progess.setProgress(0);
+                seekBarProgress.setProgress(0);
                 msStartChronometer.setText(PlayerServiceApo
                         .getTimeString(0L));
                 msFinishChronometer.setText(PlayerServiceApo

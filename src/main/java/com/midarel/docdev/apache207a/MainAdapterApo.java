@@ -133,7 +133,7 @@ public class MainAdapterApo extends ArrayAdapter<String> {
 										// Saving only copies the asset to external storage; once the
 										// copy succeeds, the toast shows the relative folder plus file name.
 										if(copyMsAssets(sesName, sesContent) != null)
-											Toast.makeText(context, sesContent+" "+context.getString(R.string.downloadComplete)+" "+AppConstantApo.aMusicdPath+sesName, Toast.LENGTH_LONG).show();
+											Toast.makeText(context, sesContent+" "+context.getString(R.string.downloadComplete)+" "+AppConstantApo.aMusicPath+sesName, Toast.LENGTH_LONG).show();
 										return true;
 									}
 									return onMenuItemClick(item);
@@ -293,7 +293,7 @@ public class MainAdapterApo extends ArrayAdapter<String> {
 	}
     
     /**
-     * Copies assets/mp3/<sesName> into the external storage folder from AppConstantApo.aMusicdPath
+     * Copies assets/mp3/<sesName> into the external storage folder from AppConstantApo.aMusicPath
      * and returns the full target path. On an IOException the error is logged and shown, and null
      * is returned.
      */
@@ -302,8 +302,8 @@ public class MainAdapterApo extends ArrayAdapter<String> {
 		OutputStream out = null;
 		String fullPath = "";
 		try {
-	        // aMusicdPath is appended directly, so it must start and end with a separator.
-	        fullPath = Environment.getExternalStorageDirectory().getAbsolutePath()+AppConstantApo.aMusicdPath;
+	        // aMusicPath is appended directly, so it must start and end with a separator.
+	        fullPath = Environment.getExternalStorageDirectory().getAbsolutePath()+AppConstantApo.aMusicPath;
 			File file = new File(fullPath);
 			// mkdirs returns false when the folder already exists; the result is ignored and the
 			// open below reports any real failure.

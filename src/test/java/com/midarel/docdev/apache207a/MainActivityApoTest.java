@@ -251,7 +251,7 @@ public class MainActivityApoTest {
     }
 
     private File saved(String name) {
-        return new File(Environment.getExternalStorageDirectory().getAbsolutePath() + AppConstantApo.aMusicdPath + name);
+        return new File(Environment.getExternalStorageDirectory().getAbsolutePath() + AppConstantApo.aMusicPath + name);
     }
 
     @Test
