@@ -21,7 +21,7 @@ public class AppConstantApo {
     public static String aPlayUrl, aPlayTitle;
     public static final String A_REPLAY_CHECKBOX = "replayCheckboxMS";
     public static final String A_AUTOPLAYNEXT_CHECKBOX = "autoplayNextCheckboxMS";
-    public static final int not_id = 207;
+    public static final int NOTIFICATION_ID = 207;
     // Nothing in the app removes ads, so this stays false.
     public static boolean areAdsRemoved = false;
     // Appended to the external storage root and followed by the file name.

@@ -60,11 +60,10 @@ public class MainActivityApo extends Activity implements
                             .get(positionListView))) {
                 stopMediaPlayer();
             } else {
-                String worldTitle = parent.getItemAtPosition(positionListView).toString();
                 // The old player is stopped before the title and URL change, so the new start does
                 // not overlap the previous track.
                 PlayerServiceApo.stopPlayer(getApplicationContext());
-                AppConstantApo.aPlayTitle = worldTitle;
+                AppConstantApo.aPlayTitle = parent.getItemAtPosition(positionListView).toString();
                 AppConstantApo.aPlayUrl = AppConstantApo.Mediaisim
                         .get(positionListView);
                 msPlayNewFile();
@@ -435,9 +434,8 @@ public class MainActivityApo extends Activity implements
     private void setHighlightMS() {
         // The highlight follows the stored last URL, which msPlayNewFile writes before calling
         // this.
-        int hgItemIndex = getPosition();
         listViewMain.requestFocusFromTouch();
-        listViewMain.setSelection(hgItemIndex);
+        listViewMain.setSelection(getPosition());
         listViewMain.setSelector(R.drawable.selector);
         listViewMain.requestFocus();
     }
@@ -451,7 +449,7 @@ public class MainActivityApo extends Activity implements
 
     private void closeNotification() {
         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        nm.cancel(AppConstantApo.not_id);
+        nm.cancel(AppConstantApo.NOTIFICATION_ID);
     }
 
     /**
@@ -492,13 +490,13 @@ public class MainActivityApo extends Activity implements
             // The outer condition already requires isPlaying, so only the first branch runs here.
             if (PlayerServiceApo.mediaMsPlayer.isPlaying()) {
                 // refresh the progress once per second while playing
-                Runnable notification = new Runnable() {
+                Runnable updater = new Runnable() {
                     @Override
                     public void run() {
                         startPlayerProgressUpdater();
                     }
                 };
-                handlerMS.postDelayed(notification, 1000L);
+                handlerMS.postDelayed(updater, 1000L);
             } else {
                 PlayerServiceApo.mediaMsPlayer.pause();
                 seekBarProgress.setProgress(0);
@@ -655,9 +653,9 @@ public class MainActivityApo extends Activity implements
      */
     private void mediaPosition() {
         PlayerServiceApo.stopPlayer(getApplicationContext());
-        int getMsPosition = getPosition();
-        AppConstantApo.aPlayTitle = AppConstantApo.Mediabaslik.get(getMsPosition);
-        AppConstantApo.aPlayUrl = AppConstantApo.Mediaisim.get(getMsPosition);
+        int msPosition = getPosition();
+        AppConstantApo.aPlayTitle = AppConstantApo.Mediabaslik.get(msPosition);
+        AppConstantApo.aPlayUrl = AppConstantApo.Mediaisim.get(msPosition);
     }
 
     private int getPosition() {

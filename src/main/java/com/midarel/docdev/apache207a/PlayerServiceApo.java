@@ -41,8 +41,7 @@ public class PlayerServiceApo{
 			try{
 				// The current position is saved under the aPlayUrl preference before release,
 				// because it cannot be read once the player is released.
-				int playUrl = mediaMsPlayer.getCurrentPosition();
-				AppConstantApo.putIntPref(AppConstantApo.aPlayUrl, playUrl, context);
+				AppConstantApo.putIntPref(AppConstantApo.aPlayUrl, mediaMsPlayer.getCurrentPosition(), context);
 			}catch(Exception e){
 				e.printStackTrace();
 			}
@@ -141,6 +140,6 @@ public class PlayerServiceApo{
 			.setOngoing(true)
 			.setAutoCancel(false);
 		
-		notificationManager.notify(AppConstantApo.not_id, builderNot.build());
+		notificationManager.notify(AppConstantApo.NOTIFICATION_ID, builderNot.build());
 	}
 }
