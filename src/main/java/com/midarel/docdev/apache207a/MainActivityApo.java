@@ -293,21 +293,21 @@ public class MainActivityApo extends Activity implements
 
         msMainDataList();
 
-        msImageButtonStartPause = (ImageButton) findViewById(R.id.imageButtonStartPause);
-        msImageButtonNext = (ImageButton) findViewById(R.id.imageButtonNext);
-        msImageButtonPrevious = (ImageButton) findViewById(R.id.imageButtonPrevious);
+        msImageButtonStartPause = findViewById(R.id.imageButtonStartPause);
+        msImageButtonNext = findViewById(R.id.imageButtonNext);
+        msImageButtonPrevious = findViewById(R.id.imageButtonPrevious);
 
-        seekBarProgress = (SeekBar) findViewById(R.id.seekBar1_music);
-        msStartChronometer = (Chronometer) findViewById(R.id.chronometer1_start);
-        msFinishChronometer = (Chronometer) findViewById(R.id.chronometer2_finish);
+        seekBarProgress = findViewById(R.id.seekBar1_music);
+        msStartChronometer = findViewById(R.id.chronometer1_start);
+        msFinishChronometer = findViewById(R.id.chronometer2_finish);
 
         seekBarProgress.setOnTouchListener(listenerTouchSeekBarProg);
 
-        checkBoxReplayMS = (CheckBox) findViewById(R.id.checkBoxReplay);
+        checkBoxReplayMS = findViewById(R.id.checkBoxReplay);
         checkBoxReplayMS
                 .setOnCheckedChangeListener(listenerCheckBoxReplay);
 
-        checkBoxViewAutoplayNextMS = (CheckBox) findViewById(R.id.checkBoxAutoplayNext);
+        checkBoxViewAutoplayNextMS = findViewById(R.id.checkBoxAutoplayNext);
         checkBoxViewAutoplayNextMS
                 .setOnCheckedChangeListener(listenerCheckBoxAutoplayNext);
 
@@ -337,7 +337,7 @@ public class MainActivityApo extends Activity implements
         msImageButtonPrevious.setOnClickListener(msListenerPrevious);
 
         msImageButtonNext.setOnClickListener(msListenerNext);
-        listViewMain = (ListView) findViewById(R.id.listViewMain);
+        listViewMain = findViewById(R.id.listViewMain);
         adapter = new MainAdapterApo(this, AppConstantApo.Mediabaslik);
         listViewMain.setAdapter(adapter);
         listViewMain.setOnItemClickListener(msListenerListView);
@@ -461,16 +461,13 @@ public class MainActivityApo extends Activity implements
             int totalDuration = PlayerServiceApo.mediaMsPlayer
                     .getDuration();
             seekBarProgress.setMax(totalDuration);
-            msFinishChronometer.setText(String
-                    .valueOf(PlayerServiceApo
-                            .getTimeString(totalDuration)));
+            msFinishChronometer.setText(PlayerServiceApo
+                    .getTimeString(totalDuration));
             startPlayerProgressUpdater();
         } else {
             seekBarProgress.setProgress(0);
-            msFinishChronometer.setText(String
-                    .valueOf(PlayerServiceApo.getTimeString(0L)));
-            msStartChronometer.setText(String
-                    .valueOf(PlayerServiceApo.getTimeString(0L)));
+            msFinishChronometer.setText(PlayerServiceApo.getTimeString(0L));
+            msStartChronometer.setText(PlayerServiceApo.getTimeString(0L));
         }
     }
 
@@ -484,9 +481,8 @@ public class MainActivityApo extends Activity implements
             int mCurrentPosition = PlayerServiceApo.mediaMsPlayer
                     .getCurrentPosition();
             seekBarProgress.setProgress(mCurrentPosition);
-            msStartChronometer.setText(String
-                    .valueOf(PlayerServiceApo
-                            .getTimeString(mCurrentPosition)));
+            msStartChronometer.setText(PlayerServiceApo
+                    .getTimeString(mCurrentPosition));
             // The outer condition already requires isPlaying, so only the first branch runs here.
             if (PlayerServiceApo.mediaMsPlayer.isPlaying()) {
                 // refresh the progress once per second while playing
@@ -510,7 +506,7 @@ public class MainActivityApo extends Activity implements
 
     private void initAdvertConfig() {
         MobileAds.initialize(this, getString(R.string.reklam_id));
-        AdView mAdView = (AdView) findViewById(R.id.adViewPlayerActivity);
+        AdView mAdView = findViewById(R.id.adViewPlayerActivity);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         loadFullPageAds();

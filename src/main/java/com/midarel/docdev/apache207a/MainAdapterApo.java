@@ -349,7 +349,7 @@ public class MainAdapterApo extends ArrayAdapter<String> {
 	 */
 	private boolean checkSystemWritePermission() {
         boolean retVal = true;
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             if (Settings.System.canWrite(context)){
                 retVal = true;
 			}else{
@@ -362,7 +362,7 @@ public class MainAdapterApo extends ArrayAdapter<String> {
     }
 	
     private void openAndroidPermissionsMenu() {
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
             intent.setData(Uri.parse("package:" + context.getPackageName()));
 			context.startActivity(intent);
